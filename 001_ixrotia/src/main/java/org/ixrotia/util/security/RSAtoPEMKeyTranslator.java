@@ -28,6 +28,9 @@ public class RSAtoPEMKeyTranslator implements KeyTranslator {
 	}
 	
 	public String encodePrivateKey(PrivateKey key, String keyName, String passphrase) throws KeyException {
+		if(passphrase != null) {
+			throw new KeyManagementException("Passphrase protection is not supported");
+		}
 		return encodeRSAKey(key, keyName, KeyType.PRIVATE);
 	}
 	

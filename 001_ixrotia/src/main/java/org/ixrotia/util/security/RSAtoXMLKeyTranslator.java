@@ -30,6 +30,9 @@ public class RSAtoXMLKeyTranslator implements KeyTranslator {
 	}
 	
 	public String encodePrivateKey(PrivateKey key, String keyName, String passphrase) throws KeyException {
+		if(passphrase != null) {
+			throw new KeyManagementException("Passphrase protection is not supported");
+		}
 		return encodeRSAKey(key, keyName, KeyType.PRIVATE);
 	}
 	
@@ -114,10 +117,10 @@ public class RSAtoXMLKeyTranslator implements KeyTranslator {
 								"RSAKeyValue");
 						String encodedModulus = XMLutil.getElementValue(XMLutil.getChildElement(value, KEY_NAMESPACE, 
 								"Modulus"));
-						modulus = new BigInteger(Base64.decode(encodedModulus));
+						modulus = new BigInteger(1, Base64.decode(encodedModulus));
 						String encodedExponent = XMLutil.getElementValue(XMLutil.getChildElement(value, KEY_NAMESPACE, 
 								"Exponent"));
-						exponent = new BigInteger(Base64.decode(encodedExponent));
+						exponent = new BigInteger(1, Base64.decode(encodedExponent));
 					}
 				}
 			}

@@ -11,6 +11,9 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,26 @@ public class KeyTranslatorTest {
 		assertEquals(first.getPublic(), xml.decodePublicKey("first", keys));
 		assertNull(xml.decodePublicKey("third", keys));
 		assertThrows(KeyManagementException.class, () -> xml.decodePublicKey("first", "not xml"));
+	}
+
+	@Test
+	public void xmlReadsUnsignedValuesWithTheTopBitSet() throws Exception {
+		RSAPublicKey key = (RSAPublicKey)newKeyPair().getPublic();
+		byte[] signed = key.getModulus().toByteArray();
+		String modulus = Base64.getEncoder().encodeToString(Arrays.copyOfRange(signed, 1, signed.length));
+		String keyInfo = "<KeyInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\"><KeyName>unsigned</KeyName>" +
+			"<KeyValue><RSAKeyValue><Modulus>" + modulus + "</Modulus><Exponent>AQAB</Exponent>" +
+			"</RSAKeyValue></KeyValue></KeyInfo>";
+		assertEquals(key, KeyTranslatorFactory.getInstance("RSA", "W3C").decodePublicKey("unsigned", keyInfo));
+	}
+
+	@Test
+	public void passphraseIsRefusedRatherThanIgnored() throws Exception {
+		PrivateKey key = newKeyPair().getPrivate();
+		for (String format : new String[] {"W3C", "PEM"}) {
+			KeyTranslator translator = KeyTranslatorFactory.getInstance("RSA", format);
+			assertThrows(KeyManagementException.class, () -> translator.encodePrivateKey(key, KEY_NAME, "secret"));
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.util.ArrayList;
 
 /**
@@ -93,6 +94,9 @@ public class HeaderReplacer {
         }
         writer.close();
         reader.close();
+        if (writer.checkError()) {
+            throw new IOException("Could not write the new content of " + replacer.getFile());
+        }
 
         // With no marker, the temp file is empty; throwing makes the caller roll back instead of
         // committing it.
@@ -109,11 +113,12 @@ public class HeaderReplacer {
      */
     private static String streamToString(InputStream stream) {
         StringBuffer out = new StringBuffer();
-        byte[] b = new byte[4096];
+        char[] b = new char[4096];
         int n;
         try {
-            while ((n = stream.read(b)) != -1) {
-                out.append(new String(b, 0, n, "UTF-8"));
+            Reader reader = new InputStreamReader(stream, "UTF-8");
+            while ((n = reader.read(b)) != -1) {
+                out.append(b, 0, n);
             }
             stream.close();
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.apache.axis.encoding.Base64;
 
@@ -51,7 +52,7 @@ public final class HttpAuthHeader implements MessageAuthInfo {
 			} else {
 				String[] sig = authEntryParts[1].split(":");
 				agent = sig[0];
-				signature = Base64.decode(authEntryParts[1].replaceFirst(agent + ":", ""));
+				signature = Base64.decode(authEntryParts[1].replaceFirst(Pattern.quote(agent + ":"), ""));
 				String dateString = null;
 				try {
                     if(header.getValue("x-nsdl-date") != null) {
@@ -59,7 +60,9 @@ public final class HttpAuthHeader implements MessageAuthInfo {
                     } else {
                         dateString = header.getValue("date");
                     }
-					headerDate = df.parse(dateString);
+					synchronized (df) {
+						headerDate = df.parse(dateString);
+					}
 				} catch (ParseException e) {
 					throw new AuthenticationException("Could not parse header date " + dateString, e);
 				}

@@ -38,7 +38,7 @@ public class HttpHeader {
 					value += headerElement[j] + ": ";
 				}
 				value += headerElement[headerElement.length-1];
-			} else {
+			} else if(headerElement.length > 1) {
 				value = headerElement[1];
 			}
 			

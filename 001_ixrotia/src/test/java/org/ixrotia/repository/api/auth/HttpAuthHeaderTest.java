@@ -8,7 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -45,6 +50,20 @@ public class HttpAuthHeaderTest {
 
 		HttpHeader stale = HttpAuthHeader.sign(header(11 * 60 * 1000), REQUEST, "client-1", keys.getPrivate());
 		assertFalse(new HttpAuthHeader(stale, REQUEST).isValid(keys.getPublic()));
+	}
+
+	@Test
+	public void headersAreReadOnManyThreadsAtOnce() throws Exception {
+		HttpHeader signed = HttpAuthHeader.sign(header(0), REQUEST, "client-1", keys.getPrivate());
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int i = 0; i < 400; i++) {
+			results.add(pool.submit(() -> new HttpAuthHeader(signed, REQUEST).isValid(keys.getPublic())));
+		}
+		for (Future<Boolean> result : results) {
+			assertTrue(result.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
