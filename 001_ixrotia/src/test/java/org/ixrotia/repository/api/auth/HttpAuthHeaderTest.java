@@ -60,10 +60,10 @@ public class HttpAuthHeaderTest {
 		for (int i = 0; i < 400; i++) {
 			results.add(pool.submit(() -> new HttpAuthHeader(signed, REQUEST).isValid(keys.getPublic())));
 		}
+		pool.shutdown();
 		for (Future<Boolean> result : results) {
 			assertTrue(result.get());
 		}
-		pool.shutdown();
 	}
 
 	@Test
