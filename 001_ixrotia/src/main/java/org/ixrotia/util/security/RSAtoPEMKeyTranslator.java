@@ -53,10 +53,10 @@ public class RSAtoPEMKeyTranslator implements KeyTranslator {
 		try {
 			KeyFactory factory = KeyFactory.getInstance(key.getAlgorithm());
 			if(KeyType.PUBLIC.equals(visibility)) {
-				spec = (EncodedKeySpec)factory.getKeySpec(key, 
+				spec = factory.getKeySpec(key, 
 						X509EncodedKeySpec.class);
 			} else if (KeyType.PRIVATE.equals(visibility)) {
-				spec = (EncodedKeySpec)factory.getKeySpec(key, 
+				spec = factory.getKeySpec(key, 
 						PKCS8EncodedKeySpec.class);	
 			} else {
 				throw new IllegalArgumentException("Bad key visibility: Expect " +
@@ -99,10 +99,10 @@ public class RSAtoPEMKeyTranslator implements KeyTranslator {
 			KeyFactory factory = KeyFactory.getInstance("RSA");
 			if(visibility.equals(KeyType.PUBLIC)) {
 				KeySpec spec = new X509EncodedKeySpec(binaryContent);
-				return factory.generatePublic((KeySpec)spec);
+				return factory.generatePublic(spec);
 			} else if (visibility.equals(KeyType.PRIVATE)) {
 				KeySpec spec = new PKCS8EncodedKeySpec(binaryContent);
-				return factory.generatePrivate((KeySpec)spec);
+				return factory.generatePrivate(spec);
 			} else {
 				throw new KeyManagementException("Unknown key type");
 			}

@@ -96,11 +96,9 @@ public class RSAtoXMLKeyTranslator implements KeyTranslator {
 		try {
 			Document keyContainer = XMLutil.getDocument(xmlDataStream, true, false);
 			NodeList keyContainerContents;
-			NodeList contents;
 			if(keyContainer.getDocumentElement().getNamespaceURI().equals(KEY_NAMESPACE) &&
 					keyContainer.getDocumentElement().getLocalName().equals("KeyInfo")) {
-				contents = keyContainer.getChildNodes();
-				keyContainerContents = contents;
+				keyContainerContents = keyContainer.getChildNodes();
 			} else {
 				keyContainerContents = XMLutil.getNodeByName(keyContainer.getDocumentElement(), 
 						KEY_NAMESPACE, "KeyInfo").getParentNode().getChildNodes();
@@ -134,10 +132,10 @@ public class RSAtoXMLKeyTranslator implements KeyTranslator {
 			KeyFactory factory = KeyFactory.getInstance("RSA");
 			if(visibility.equals(KeyType.PUBLIC)) {
 				KeySpec spec = new RSAPublicKeySpec(modulus,exponent);
-				return factory.generatePublic((KeySpec)spec);
+				return factory.generatePublic(spec);
 			} else if (visibility.equals(KeyType.PRIVATE)) {
 				KeySpec spec = new RSAPrivateKeySpec(modulus, exponent);
-				return factory.generatePrivate((KeySpec)spec);
+				return factory.generatePrivate(spec);
 			} else {
 				throw new KeyManagementException("Unknown key type");
 			}
